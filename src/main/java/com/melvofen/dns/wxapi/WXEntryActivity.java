@@ -57,11 +57,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // 19: response from launching a mini program
         if (baseResp.getType() == 19) {
-            WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
-            String extraData =resp.extMsg; // data passed back by the mini program
             // The mini program's extMsg goes out unchanged on "single", and the same response is
             // then also passed to UnifyPayPlugin.
-            Evtor.evtor().subscribe("single").emit(extraData);
+            Evtor.evtor().subscribe("single").emit(((WXLaunchMiniProgram.Resp) baseResp).extMsg);
             UnifyPayPlugin.getInstance(this).getWXListener().onResponse(this,baseResp);
         } else {
             // Error codes other than these three emit nothing on any channel.
@@ -90,10 +88,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         Evtor.evtor().subscribe("share").emit(object.toString());
                     } else {
-                        String code = ((SendAuth.Resp) baseResp).code;
                         JSONObject object = new JSONObject();
                         try {
-                            object.put("code", code);
+                            object.put("code", ((SendAuth.Resp) baseResp).code);
                             object.put("status", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
