@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -55,8 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // 19: response from launching a mini program
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // The mini program's extMsg goes out unchanged on "single", and the same response is
             // then also passed to UnifyPayPlugin.
             Evtor.evtor().subscribe("single").emit(((WXLaunchMiniProgram.Resp) baseResp).extMsg);
@@ -77,9 +77,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Evtor.evtor().subscribe("auth").emit(obj.toString());
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    // A successful type 2 response emits {"status":true} on "share"; any other
+                    // A successful share response emits {"status":true} on "share"; any other
                     // success emits the auth code on "auth".
-                    if (baseResp.getType() == 2) {
+                    if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("status", true);
